@@ -35,6 +35,7 @@ public class MyTaskSetting extends Activity implements View.OnClickListener ,See
 	LinearLayout backgBtn;
 	LinearLayout textColorBtn;
 	LinearLayout bgTypeBtn;
+	LinearLayout aboutBtn;
 	EditText timeEdit;
 	Button saveBtn;
 	Button closeBtn;
@@ -73,6 +74,7 @@ public class MyTaskSetting extends Activity implements View.OnClickListener ,See
     	backgBtn = (LinearLayout) findViewById(R.id.flagbackg_layout) ;
     	textColorBtn = (LinearLayout) findViewById(R.id.flagTextColor_layout);
     	bgTypeBtn = (LinearLayout) findViewById(R.id.flagBgType_layout);
+    	aboutBtn = (LinearLayout) findViewById(R.id.flagAbout_layout);
     	
     	saveBtn.setOnClickListener(this);
     	closeBtn.setOnClickListener(this);
@@ -83,6 +85,7 @@ public class MyTaskSetting extends Activity implements View.OnClickListener ,See
 		textColorBtn.setOnClickListener(this);
 		//====皮肤=====================================
 		bgTypeBtn.setOnClickListener(this);
+		aboutBtn.setOnClickListener(this);
 
 	}
     
@@ -170,6 +173,8 @@ public class MyTaskSetting extends Activity implements View.OnClickListener ,See
 			showTextColorDialog(this);	
 		}else if(v.getId() == R.id.flagBgType_layout){
 			showSettingSkinDialog();
+		}else if(v.getId() == R.id.flagAbout_layout){
+			DialogUtils.getInstance().showAboutDialog(this, this);
 		}
 	}
 	
@@ -188,6 +193,9 @@ public class MyTaskSetting extends Activity implements View.OnClickListener ,See
         taskPrefs.loadPostitConfig(this);
         
         timeEdit.setText(String.valueOf(taskPrefs.iTime));
+        GlobalVariable.skinType = taskPrefs.iSkinType;
+        GlobalVariable.bgColor = taskPrefs.iBackg;
+        GlobalVariable.textColor = taskPrefs.iTxtColor;
 	}
 	
 	
