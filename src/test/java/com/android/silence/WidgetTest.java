@@ -49,7 +49,8 @@ public class WidgetTest {
 	}
 
 	/** Adds the widget and runs the service that its onUpdate starts; returns the widget's view. */
-	private View addWidget() {
+	static View addWidget(Context context) {
+		AppWidgetManager manager = AppWidgetManager.getInstance(context);
 		int widgetId = shadowOf(manager).createWidget(TaskWidgetProvider.class, R.layout.widgetcontainer);
 		Intent service = shadowOf((Application) context).getNextStartedService();
 		assertEquals(TaskService.class.getName(), service.getComponent().getClassName());
@@ -59,7 +60,7 @@ public class WidgetTest {
 
 	@Test
 	public void skinZeroShowsImageAndSkinOneTheSavedColour() {
-		View widget = addWidget();
+		View widget = addWidget(context);
 		ImageView image = widget.findViewById(R.id.widget_bg_image);
 		assertEquals(R.drawable.powermanager_bg, shadowOf(image.getDrawable()).getCreatedFromResId());
 		assertNull(widget.findViewById(R.id.imgBackground));
@@ -70,7 +71,7 @@ public class WidgetTest {
 		prefs.iSkinType = 1;
 		prefs.iBackg = 0xff336699;
 		prefs.savePostitConfig(context);
-		widget = addWidget();
+		widget = addWidget(context);
 		Bitmap background = ((BitmapDrawable) ((ImageView) widget.findViewById(R.id.imgBackground)).getDrawable()).getBitmap();
 		assertEquals(0xff336699, background.getPixel(0, 0));
 		assertNull(widget.findViewById(R.id.widget_bg_image));
@@ -78,7 +79,7 @@ public class WidgetTest {
 
 	@Test
 	public void batteryBroadcastKeepsPercentage() {
-		addWidget();
+		addWidget(context);
 		Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
 		battery.putExtra(BatteryManager.EXTRA_LEVEL, 30);
 		battery.putExtra(BatteryManager.EXTRA_SCALE, 200);
@@ -89,7 +90,7 @@ public class WidgetTest {
 
 	@Test
 	public void tapEndsAppsNotIgnoredAndToastsFreedMemory() throws Exception {
-		View widget = addWidget();
+		View widget = addWidget(context);
 		ContentValues ignored = new ContentValues();
 		ignored.put(IgnoreColumns.PACKAGE, "com.example.kept");
 		context.getContentResolver().insert(IgnoreColumns.CONTENT_URI, ignored);
