@@ -29,17 +29,22 @@ public class ResourceUtils {
 	}
 
 	/**
-	 * Draws the text, vertically centred, on a transparent width x height bitmap. textSize is in
-	 * dp and style is a Typeface style such as Typeface.BOLD.
+	 * Draws the text, vertically centred, on a transparent width x height bitmap. Sizes are in dp,
+	 * scaled by the display's density; style is a Typeface style such as Typeface.BOLD.
 	 */
 	public static Bitmap buildUpdate(String text, int textSize, int color, int style, int width, int height, Context context) {
-		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		float density = context.getResources().getDisplayMetrics().density;
+		Bitmap bitmap = Bitmap.createBitmap((int) (width * density), (int) (height * density), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setColor(color);
 		paint.setTypeface(Typeface.create(Typeface.DEFAULT, style));
-		paint.setTextSize(textSize * context.getResources().getDisplayMetrics().density);
-		canvas.drawText(text, 0, (height - paint.ascent() - paint.descent()) / 2, paint);
+		paint.setTextSize(textSize * density);
+		// 文字过长时缩小到刚好放下
+		if (paint.measureText(text) > bitmap.getWidth()) {
+			paint.setTextSize(paint.getTextSize() * bitmap.getWidth() / paint.measureText(text));
+		}
+		canvas.drawText(text, 0, (bitmap.getHeight() - paint.ascent() - paint.descent()) / 2, paint);
 		return bitmap;
 	}
 
@@ -53,7 +58,7 @@ public class ResourceUtils {
 	//可用内存/总内存, 单位M
 	public static String getMemoryInfo(Context context) {
 		ActivityManager.MemoryInfo memoryInfo = readMemoryInfo(context);
-		return memoryInfo.availMem / (1024L * 1024L) + "M/" + memoryInfo.totalMem / (1024L * 1024L) + "M";
+		return memoryInfo.availMem / (1024L * 1024L) + "/" + memoryInfo.totalMem / (1024L * 1024L) + "M";
 	}
 
 	public static long getAvailMemoryLong(Context context) {
