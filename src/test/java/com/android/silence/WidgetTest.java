@@ -101,10 +101,11 @@ public class WidgetTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		View anim = widget.findViewById(R.id.power_optimizer_anim);
 		assertEquals(View.VISIBLE, anim.getVisibility());
+		TestDevice.setAvailMemory(300);
+		widget.findViewById(R.id.power_optimizer).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		TestDevice.await(() -> TestDevice.killed().contains("com.example.victim"));
 		assertEquals(Arrays.asList("com.example.victim"), TestDevice.killed());
-
-		TestDevice.setAvailMemory(300);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(View.GONE, anim.getVisibility());
 		assertEquals("安卓任务杀手为你释放内存 : 200M", toastText());
