@@ -15,7 +15,6 @@ public class ProcessInfo {
 	 * One row of ps. mem is the resident size (RSS) in kB.
 	 */
 	public static class PsRow {
-		public int pid;
 		public long mem;
 	}
 
@@ -63,9 +62,8 @@ public class ProcessInfo {
 			}
 			try {
 				PsRow row = new PsRow();
-				row.pid = Integer.parseInt(columns[pidColumn]);
 				row.mem = Long.parseLong(columns[rssColumn]);
-				mRows.put(row.pid, row);
+				mRows.put(Integer.parseInt(columns[pidColumn]), row);
 			} catch (NumberFormatException e) {
 				// 非数字的行跳过
 			}
