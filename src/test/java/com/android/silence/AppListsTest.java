@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -16,6 +17,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.android.silence.entity.MyApplicationInfo;
+import com.android.silence.global.GlobalVariable;
 import com.android.silence.provider.AutomatApp.AutomatColumns;
 import com.android.silence.provider.IgnoreApp.IgnoreColumns;
 import com.android.silence.task.AutomatismActivity;
@@ -29,10 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 /** The ignore list and the auto-kill list, opened from their settings rows. */
@@ -118,6 +122,13 @@ public class AppListsTest {
 		assertTrue(ticked(ignore, "com.example.alpha", R.id.ignore_app_item_check));
 		assertTrue(ticked(ignore, "com.example.sys", R.id.ignore_app_item_check));
 		assertFalse(ticked(ignore, "com.example.beta", R.id.ignore_app_item_check));
+		int count = ((ListView) ignore.findViewById(R.id.ignore_app_listview)).getAdapter().getCount();
+		GlobalVariable.ignoreSelecteds.put(count, true);
+		ignore.findViewById(R.id.ignore_app_btn_finish).performClick();
+		TestDevice.await(() -> "设置失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(ignore.isFinishing());
+		GlobalVariable.ignoreSelecteds.remove(count);
 		ignore.findViewById(R.id.ignore_app_btn_select_all).performClick();
 		assertTrue(ticked(ignore, "com.example.beta", R.id.ignore_app_item_check));
 		ignore.findViewById(R.id.ignore_app_btn_select_no).performClick();
@@ -148,5 +159,12 @@ public class AppListsTest {
 		shadowOf((android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
 		TestDevice.await(() -> TestDevice.killed().size() == 2);
 		assertEquals(Arrays.asList("com.example.alpha", "com.example.beta"), TestDevice.killed());
+	}
+
+	@Test
+	public void appInfoHashFollowsPackageEquality() {
+		MyApplicationInfo launcher = new MyApplicationInfo("com.example.alpha");
+		launcher.setActivity(new ComponentName("com.example.alpha", "com.example.alpha.Main"), 0);
+		assertTrue(new HashSet<MyApplicationInfo>(Arrays.asList(launcher)).contains(new MyApplicationInfo("com.example.alpha")));
 	}
 }

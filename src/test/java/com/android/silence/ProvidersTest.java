@@ -6,6 +6,7 @@ import static org.junit.Assert.assertThrows;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.android.silence.provider.AutomatApp.AutomatColumns;
@@ -56,6 +57,21 @@ public class ProvidersTest {
 		Uri unknown = Uri.withAppendedPath(tableUri, "a/b");
 		assertThrows(IllegalArgumentException.class, () -> resolver.query(unknown, null, null, null, null));
 		assertThrows(IllegalArgumentException.class, () -> resolver.insert(first, values));
+	}
+
+	/** A database left by an older version is dropped and made anew, then works as a new one. */
+	private static void checkUpgrade(String database, String table, Uri tableUri) {
+		SQLiteDatabase old = RuntimeEnvironment.getApplication().openOrCreateDatabase(database, 0, null);
+		old.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY,package TEXT)");
+		old.setVersion(2);
+		old.close();
+		checkStore(tableUri);
+	}
+
+	@Test
+	public void olderDatabasesAreUpgraded() {
+		checkUpgrade("database_ignore", "ignores", IgnoreColumns.CONTENT_URI);
+		checkUpgrade("database_automat", "automats", AutomatColumns.CONTENT_URI);
 	}
 
 	@Test

@@ -90,10 +90,14 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void backgroundUnderImageSkinShowsToastAndCancelSavesNothing() {
+	public void backgroundUnderImageSkinShowsToastAndBadIntervalOrCancelSavesNothing() {
 		MyTaskSetting settings = open();
 		settings.findViewById(R.id.flagbackg_layout).performClick();
 		assertEquals("请在透明风格皮肤下设置", WidgetTest.toastText());
+		((EditText) settings.findViewById(R.id.flagTimeEdit)).setText("");
+		settings.findViewById(R.id.setting_btn_ok).performClick();
+		assertEquals("请输入正确的间隔时间", WidgetTest.toastText());
+		assertFalse(settings.isFinishing());
 		((EditText) settings.findViewById(R.id.flagTimeEdit)).setText("30");
 		settings.findViewById(R.id.setting_btn_cancel).performClick();
 		assertTrue(settings.isFinishing());

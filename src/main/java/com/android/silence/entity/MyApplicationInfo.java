@@ -65,10 +65,8 @@ public class MyApplicationInfo implements Comparable<Object>{
 
     @Override
     public int hashCode() {
-        int result = packagename != null ? packagename.hashCode() : 0;
-        String activity=intent.getComponent().getClassName();
-        result = 31 * result + (activity != null ? activity.hashCode() : 0);
-        return result;
+        // Equality goes by packagename alone, so the hash does too.
+        return packagename != null ? packagename.hashCode() : 0;
     }
 
     /**

@@ -76,7 +76,7 @@ public class AutomatAppProvider extends ContentProvider {
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			Log.i("silence", " onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)="
 					+ newVersion);
-			db.execSQL("DROP TABLE IF EXISTS app");
+			db.execSQL("DROP TABLE IF EXISTS " + DIARY_TABLE_NAME);
 			onCreate(db);
 		}
 	}
@@ -146,6 +146,7 @@ public class AutomatAppProvider extends ContentProvider {
 				mApplications.add(app);
 				hasRecord = cursor.moveToNext();
 			}
+			cursor.close();
 		}
 		return mApplications;
 	}

@@ -72,7 +72,7 @@ public class IgnoreAppProvider extends ContentProvider {
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			Log.i("silence", " onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)="+newVersion);
-			db.execSQL("DROP TABLE IF EXISTS app");
+			db.execSQL("DROP TABLE IF EXISTS " + DIARY_TABLE_NAME);
 			onCreate(db);
 		}
 	}

@@ -200,6 +200,9 @@ public class IgnoreActivity extends Activity implements View.OnClickListener,Ada
 				DialogUtils.getInstance().showToast(IgnoreActivity.this, "设置成功");
 				setResult(RESULT_OK);
 				finish();
+			}else if(msg.what == 10004){
+				DialogUtils.getInstance().closeDialog();
+				DialogUtils.getInstance().showToast(IgnoreActivity.this, "设置失败");
 			}
 		}
 
@@ -226,12 +229,13 @@ public class IgnoreActivity extends Activity implements View.OnClickListener,Ada
             	public void run() {
             		try {
             			saveCurrentSelectData() ;
-            			// 10003 is sent only when the save did not throw. After an exception the
-            			// progress dialog stays open and the activity stays on screen.
+            			// 10003 is sent only when the save did not throw. After an exception 10004
+            			// closes the progress dialog and the activity stays on screen.
             			mHandler.sendEmptyMessage(10003);//保存数据
             		} catch (Exception e) {
             			e.printStackTrace();
             			System.out.println("saveData:" + e.toString());
+            			mHandler.sendEmptyMessage(10004);
             		} 
             	}; 
             }.start();

@@ -131,9 +131,13 @@ public class MyTaskSetting extends Activity implements View.OnClickListener ,See
 	public void onClick(View v) {
 
     	if(v.getId() == R.id.setting_btn_ok){
-			// An empty or non-numeric field throws NumberFormatException here, before anything is
-			// saved.
-			taskPrefs.iTime=Integer.parseInt(timeEdit.getText().toString());
+			// An empty or non-numeric field saves nothing and keeps the screen open.
+			try {
+				taskPrefs.iTime=Integer.parseInt(timeEdit.getText().toString());
+			} catch (NumberFormatException e) {
+				DialogUtils.getInstance().showDefineToast(this, "请输入正确的间隔时间") ;
+				return ;
+			}
 			taskPrefs.iBackg=GlobalVariable.bgColor;
 			taskPrefs.iTxtColor=GlobalVariable.textColor;
 			taskPrefs.iSkinType=GlobalVariable.skinType;
