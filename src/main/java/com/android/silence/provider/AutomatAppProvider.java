@@ -27,11 +27,11 @@ import java.util.List;
 public class AutomatAppProvider extends ContentProvider {
 	private static final String DATABASE_NAME = "database_automat";
 	private static final int DATABASE_VERSION = 3;
-	private static final String DIARY_TABLE_NAME = "automats";
-	private static final int DIARIES = 1;
-	private static final int DIARY_ID = 2;
+	private static final String TABLE_NAME = "automats";
+	private static final int AUTOMATS = 1;
+	private static final int AUTOMAT_ID = 2;
 	/**
-	 * The directory URI maps to DIARIES (1) and .../automatisms/<digits> maps to DIARY_ID (2).
+	 * The directory URI maps to AUTOMATS (1) and .../automatisms/<digits> maps to AUTOMAT_ID (2).
 	 * Everything else gives NO_MATCH.
 	 */
 	private static final UriMatcher sUriMatcher = new UriMatcher(
@@ -40,8 +40,8 @@ public class AutomatAppProvider extends ContentProvider {
 	private List<MyApplicationInfo> mApplications;
 
 	static {
-		sUriMatcher.addURI(AutomatApp.AUTHORITY, "automatisms", DIARIES);
-		sUriMatcher.addURI(AutomatApp.AUTHORITY, "automatisms/#", DIARY_ID);
+		sUriMatcher.addURI(AutomatApp.AUTHORITY, "automatisms", AUTOMATS);
+		sUriMatcher.addURI(AutomatApp.AUTHORITY, "automatisms/#", AUTOMAT_ID);
 	}
 
 	private static class DatabaseHelper extends SQLiteOpenHelper {
@@ -57,7 +57,7 @@ public class AutomatAppProvider extends ContentProvider {
 			// TEXT,expand TEXT);
 			StringBuilder sql = new StringBuilder();
 			sql.append("CREATE TABLE ");
-			sql.append(DIARY_TABLE_NAME);
+			sql.append(TABLE_NAME);
 			sql.append(" (");
 			sql.append(AutomatColumns._ID);
 			sql.append(" INTEGER PRIMARY KEY,");
@@ -76,7 +76,7 @@ public class AutomatAppProvider extends ContentProvider {
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			Log.i("silence", " onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)="
 					+ newVersion);
-			db.execSQL("DROP TABLE IF EXISTS " + DIARY_TABLE_NAME);
+			db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
 			onCreate(db);
 		}
 	}
@@ -98,9 +98,9 @@ public class AutomatAppProvider extends ContentProvider {
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 		// Always deletes by package name, whatever the URI
-		int count = db.delete(DIARY_TABLE_NAME,
+		int count = db.delete(TABLE_NAME,
 				AutomatColumns.PACKAGE + " like ?",
-				new String[] { String.valueOf(selectionArgs[DIARIES - 1]) });
+				new String[] { String.valueOf(selectionArgs[0]) });
 		return count;
 
 	}
@@ -109,10 +109,10 @@ public class AutomatAppProvider extends ContentProvider {
 	public String getType(Uri uri) {
 		String type;
 		switch (sUriMatcher.match(uri)) {
-		case DIARY_ID:
+		case AUTOMAT_ID:
 			type = AutomatColumns.CONTENT_ITEM_TYPE;
 			break;
-		case DIARIES:
+		case AUTOMATS:
 			type = AutomatColumns.CONTENT_TYPE;
 			break;
 		default:
@@ -199,7 +199,7 @@ public class AutomatAppProvider extends ContentProvider {
 	@Override
 	public Uri insert(Uri uri, ContentValues initialValues) {
 		// Only the whole-table URI accepts inserts. A row URI throws.
-		if (sUriMatcher.match(uri) != DIARIES) {
+		if (sUriMatcher.match(uri) != AUTOMATS) {
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 		ContentValues values;
@@ -220,12 +220,11 @@ public class AutomatAppProvider extends ContentProvider {
 			values.put(AutomatColumns.EXPAND, "");
 		}
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-		long rowId = db.insert(DIARY_TABLE_NAME, AutomatColumns.PACKAGE,
+		long rowId = db.insert(TABLE_NAME, AutomatColumns.PACKAGE,
 				values);
 		if (rowId > 0) {
-			Uri tmpUri = ContentUris.withAppendedId(
+			return ContentUris.withAppendedId(
 					AutomatApp.AutomatColumns.CONTENT_URI, rowId);
-			return tmpUri;
 		}
 		throw new SQLException("Failed to insert row into " + uri);
 	}
@@ -235,15 +234,15 @@ public class AutomatAppProvider extends ContentProvider {
 			String[] selectionArgs, String sortOrder) {
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		switch (sUriMatcher.match(uri)) {
-		case DIARIES:
-			qb.setTables(DIARY_TABLE_NAME);
+		case AUTOMATS:
+			qb.setTables(TABLE_NAME);
 			break;
-		case DIARY_ID:
-			qb.setTables(DIARY_TABLE_NAME);
-			// Path segments are ["automatisms", "<id>"], so index DIARIES (1) is the id. The #
+		case AUTOMAT_ID:
+			qb.setTables(TABLE_NAME);
+			// Path segments are ["automatisms", "<id>"], so index 1 is the id. The #
 			// pattern admits only digits, so .../automatisms/7 adds _id=7.
 			qb.appendWhere(AutomatColumns._ID + "="
-					+ uri.getPathSegments().get(DIARIES));
+					+ uri.getPathSegments().get(1));
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
@@ -261,9 +260,9 @@ public class AutomatAppProvider extends ContentProvider {
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 		// Like delete, this ignores the uri and selection and matches the package column against
 		// selectionArgs[0] with LIKE.
-		int count = db.update(DIARY_TABLE_NAME, values,
+		int count = db.update(TABLE_NAME, values,
 				AutomatColumns.PACKAGE + " like ?",
-				new String[] { String.valueOf(selectionArgs[DIARIES - 1]) });
+				new String[] { String.valueOf(selectionArgs[0]) });
 		return count;
 	}
 

@@ -28,11 +28,11 @@ public class IgnoreAppProvider extends ContentProvider {
 	
 	private static final String DATABASE_NAME = "database_ignore";
 	private static final int DATABASE_VERSION = 3;
-	private static final String DIARY_TABLE_NAME = "ignores";
-	private static final int DIARIES = 1;
-	private static final int DIARY_ID = 2;
+	private static final String TABLE_NAME = "ignores";
+	private static final int IGNORES = 1;
+	private static final int IGNORE_ID = 2;
 	/**
-	 * .../ignores maps to DIARIES (1) and .../ignores/<digits> maps to DIARY_ID (2). Other URIs
+	 * .../ignores maps to IGNORES (1) and .../ignores/<digits> maps to IGNORE_ID (2). Other URIs
 	 * give NO_MATCH.
 	 */
 	private static final UriMatcher sUriMatcher = new UriMatcher(
@@ -40,8 +40,8 @@ public class IgnoreAppProvider extends ContentProvider {
 	private List<String> mIgnorePackages;
 	private List<MyApplicationInfo> mApplications;
 	static {
-		sUriMatcher.addURI(IgnoreApp.AUTHORITY, "ignores", DIARIES);
-		sUriMatcher.addURI(IgnoreApp.AUTHORITY, "ignores/#", DIARY_ID);
+		sUriMatcher.addURI(IgnoreApp.AUTHORITY, "ignores", IGNORES);
+		sUriMatcher.addURI(IgnoreApp.AUTHORITY, "ignores/#", IGNORE_ID);
 	}
 
 	private static class DatabaseHelper extends SQLiteOpenHelper {
@@ -56,7 +56,7 @@ public class IgnoreAppProvider extends ContentProvider {
 			// Builds: CREATE TABLE ignores (_id INTEGER PRIMARY KEY,package TEXT,expand TEXT);
 			StringBuilder sql= new StringBuilder();
 			sql.append("CREATE TABLE ");
-			sql.append(DIARY_TABLE_NAME);
+			sql.append(TABLE_NAME);
 			sql.append(" (");
 			sql.append(IgnoreColumns._ID);
 			sql.append(" INTEGER PRIMARY KEY,");
@@ -72,7 +72,7 @@ public class IgnoreAppProvider extends ContentProvider {
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			Log.i("silence", " onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)="+newVersion);
-			db.execSQL("DROP TABLE IF EXISTS " + DIARY_TABLE_NAME);
+			db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
 			onCreate(db);
 		}
 	}
@@ -93,7 +93,7 @@ public class IgnoreAppProvider extends ContentProvider {
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 		// Always deletes by package name, whatever the URI
-		int count = db.delete(DIARY_TABLE_NAME, IgnoreColumns.PACKAGE
+		int count = db.delete(TABLE_NAME, IgnoreColumns.PACKAGE
 				+" like ?", new String[] { String.valueOf(selectionArgs[0]) });
 		return count;
 
@@ -103,10 +103,10 @@ public class IgnoreAppProvider extends ContentProvider {
 	public String getType(Uri uri) {
 		 String type;
 	        switch (sUriMatcher.match(uri)) {
-	            case DIARY_ID:
+	            case IGNORE_ID:
 	                type = IgnoreColumns.CONTENT_ITEM_TYPE;
 	                break;
-	            case DIARIES:
+	            case IGNORES:
 	                type = IgnoreColumns.CONTENT_TYPE;
 	                break;
 	            default:
@@ -162,7 +162,7 @@ public class IgnoreAppProvider extends ContentProvider {
 	
 	@Override
 	public Uri insert(Uri uri, ContentValues initialValues) {
-		if (sUriMatcher.match(uri) != DIARIES) {
+		if (sUriMatcher.match(uri) != IGNORES) {
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 		ContentValues values;
@@ -181,13 +181,12 @@ public class IgnoreAppProvider extends ContentProvider {
 		}
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 		long rowId = db
-				.insert(DIARY_TABLE_NAME, IgnoreColumns.PACKAGE, values);
+				.insert(TABLE_NAME, IgnoreColumns.PACKAGE, values);
 		// A failed insert returns -1 and ends in SQLException. Row 4, for example, yields
 		// .../ignores/4.
 		if (rowId > 0) {
-			Uri tmpUri = ContentUris.withAppendedId(
+			return ContentUris.withAppendedId(
 					IgnoreApp.IgnoreColumns.CONTENT_URI, rowId);
-			return tmpUri;
 		}
 		throw new SQLException("Failed to insert row into " + uri);
 	}
@@ -197,11 +196,11 @@ public class IgnoreAppProvider extends ContentProvider {
 			String[] selectionArgs, String sortOrder) {
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 	    switch (sUriMatcher.match(uri)) {
-	        case DIARIES:
-	            qb.setTables(DIARY_TABLE_NAME);
+	        case IGNORES:
+	            qb.setTables(TABLE_NAME);
 	            break;
-	        case DIARY_ID:
-	            qb.setTables(DIARY_TABLE_NAME);
+	        case IGNORE_ID:
+	            qb.setTables(TABLE_NAME);
 	            // Segment 1 of ignores/<id> is the id. The matcher allows only digits there.
 	            qb.appendWhere(IgnoreColumns._ID + "=" + uri.getPathSegments().get(1));
 	            break;
@@ -228,7 +227,7 @@ public class IgnoreAppProvider extends ContentProvider {
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 	    // Rows are chosen by package name LIKE selectionArgs[0]. The uri and selection play no
 	    // part.
-	    int count = db.update(DIARY_TABLE_NAME, values, IgnoreColumns.PACKAGE
+	    int count = db.update(TABLE_NAME, values, IgnoreColumns.PACKAGE
 	    		+" like ?", new String[] { String.valueOf(selectionArgs[0]) });
 	    return count;
 	}
