@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.android.silence.adapter.AutomatAdapter;
 import com.android.silence.bean.ViewHolder;
 import com.android.silence.entity.MyApplicationInfo;
+import com.android.silence.global.GlobalConstant;
 import com.android.silence.global.GlobalVariable;
 import com.android.silence.provider.AutomatApp;
 import com.android.silence.provider.AutomatAppProvider;
@@ -103,7 +104,7 @@ public class AutomatismActivity extends Activity implements View.OnClickListener
     //获取数据~~~~~~~~~~~~~~~~~
   	public List<MyApplicationInfo> getAllApps() {  
   		// This runs on the worker thread started by loadApps. The list is replaced here and only
-  		// read on the UI thread after message 10001.
+  		// read on the UI thread after MSG_LOAD.
   		mApplications = new ArrayList<MyApplicationInfo>();  
   		List<PackageInfo> packages = getPackageManager().getInstalledPackages(0);  
   		for (int i = 0; i < packages.size(); i++) {  
@@ -174,7 +175,7 @@ public class AutomatismActivity extends Activity implements View.OnClickListener
 						getAllApps();
 						// The handler belongs to the main thread, so the list is sorted and bound
 						// to the ListView there rather than on this thread.
-						mHandler.sendEmptyMessage(10001);
+						mHandler.sendEmptyMessage(GlobalConstant.MSG_LOAD);
 						super.run();
 					}
 				};
@@ -187,9 +188,9 @@ public class AutomatismActivity extends Activity implements View.OnClickListener
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 
-			if (msg.what == 10001) {
-				title_left.setText(new StringBuilder(String.valueOf(getString(R.string.app_name))).append("-自动结束列表设置").toString());
-				title_right.setText(new StringBuilder(String.valueOf(mApplications.size())).append("个程序").toString());
+			if (msg.what == GlobalConstant.MSG_LOAD) {
+				title_left.setText(getString(R.string.app_name) + "-自动结束列表设置");
+				title_right.setText(mApplications.size() + "个程序");
 				FileTypeComparator fcpt = new FileTypeComparator();
 				// The list is sorted before the adapter is built, so adapter positions and
 				// autoSelecteds keys refer to the same order.
@@ -198,7 +199,7 @@ public class AutomatismActivity extends Activity implements View.OnClickListener
 				mListView.setAdapter(mAdapter);
 				mAdapter.notifyDataSetChanged();
 				DialogUtils.getInstance().closeDialog();
-			}else if(msg.what == 10003){
+			}else if(msg.what == GlobalConstant.MSG_SAVE_DATA){
 				DialogUtils.getInstance().closeDialog();
 				DialogUtils.getInstance().showToast(AutomatismActivity.this, "设置成功");
 				setResult(RESULT_OK);
@@ -232,9 +233,9 @@ public class AutomatismActivity extends Activity implements View.OnClickListener
             	public void run() {
             		try {
             			saveCurrentSelectData() ;
-            			// 10003 is sent only when the save did not throw. After an exception 10004
+            			// MSG_SAVE_DATA is sent only when the save did not throw. After an exception 10004
             			// closes the progress dialog and the activity stays on screen.
-            			mHandler.sendEmptyMessage(10003);//保存数据
+            			mHandler.sendEmptyMessage(GlobalConstant.MSG_SAVE_DATA);//保存数据
             		} catch (Exception e) {
             			e.printStackTrace();
             			System.out.println("saveData:" + e.toString());

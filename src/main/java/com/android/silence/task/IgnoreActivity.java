@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.android.silence.adapter.IgnoresAdapter;
 import com.android.silence.bean.ViewHolder;
 import com.android.silence.entity.MyApplicationInfo;
+import com.android.silence.global.GlobalConstant;
 import com.android.silence.global.GlobalVariable;
 import com.android.silence.provider.IgnoreApp;
 import com.android.silence.provider.IgnoreAppProvider;
@@ -102,7 +103,7 @@ public class IgnoreActivity extends Activity implements View.OnClickListener,Ada
     //获取数据~~~~~~~~~~~~~~~~~
   	public List<MyApplicationInfo> getAllApps() {  
   		// This runs on the worker thread started by loadApps. The list is replaced here and only
-  		// read on the UI thread after message 10001.
+  		// read on the UI thread after MSG_LOAD.
   		mApplications = new ArrayList<MyApplicationInfo>();  
   		List<PackageInfo> packages = getPackageManager().getInstalledPackages(0);  
   		for (int i = 0; i < packages.size(); i++) {  
@@ -171,7 +172,7 @@ public class IgnoreActivity extends Activity implements View.OnClickListener,Ada
 						getAllApps();
 						// The handler belongs to the main thread, so the list is sorted and bound
 						// to the ListView there rather than on this thread.
-						mHandler.sendEmptyMessage(10001);
+						mHandler.sendEmptyMessage(GlobalConstant.MSG_LOAD);
 						super.run();
 					}
 				};
@@ -184,9 +185,9 @@ public class IgnoreActivity extends Activity implements View.OnClickListener,Ada
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 
-			if (msg.what == 10001) {
-				title_left.setText(new StringBuilder(String.valueOf(getString(R.string.app_name))).append("-忽略列表设置").toString());
-				title_right.setText(new StringBuilder(String.valueOf(mApplications.size())).append("个程序").toString());
+			if (msg.what == GlobalConstant.MSG_LOAD) {
+				title_left.setText(getString(R.string.app_name) + "-忽略列表设置");
+				title_right.setText(mApplications.size() + "个程序");
 				FileTypeComparator fcpt = new FileTypeComparator();
 				// The list is sorted before the adapter is built, so adapter positions and
 				// ignoreSelecteds keys refer to the same order.
@@ -195,7 +196,7 @@ public class IgnoreActivity extends Activity implements View.OnClickListener,Ada
 				mListView.setAdapter(mAdapter);
 				mAdapter.notifyDataSetChanged();
 				DialogUtils.getInstance().closeDialog();
-			}else if(msg.what == 10003){
+			}else if(msg.what == GlobalConstant.MSG_SAVE_DATA){
 				DialogUtils.getInstance().closeDialog();
 				DialogUtils.getInstance().showToast(IgnoreActivity.this, "设置成功");
 				setResult(RESULT_OK);
@@ -229,9 +230,9 @@ public class IgnoreActivity extends Activity implements View.OnClickListener,Ada
             	public void run() {
             		try {
             			saveCurrentSelectData() ;
-            			// 10003 is sent only when the save did not throw. After an exception 10004
+            			// MSG_SAVE_DATA is sent only when the save did not throw. After an exception 10004
             			// closes the progress dialog and the activity stays on screen.
-            			mHandler.sendEmptyMessage(10003);//保存数据
+            			mHandler.sendEmptyMessage(GlobalConstant.MSG_SAVE_DATA);//保存数据
             		} catch (Exception e) {
             			e.printStackTrace();
             			System.out.println("saveData:" + e.toString());

@@ -85,8 +85,8 @@ public class TaskManager extends Activity implements View.OnClickListener,Adapte
 		public void handleMessage(Message msg) {
 
 			if (msg.what == GlobalConstant.MSG_LOAD) {
-				title_left.setText(new StringBuilder(String.valueOf(getString(R.string.app_name))).append("-任务列表").toString());
-				title_right.setText(new StringBuilder(String.valueOf(mProcesses.size())).append("个程序").toString());
+				title_left.setText(getString(R.string.app_name) + "-任务列表");
+				title_right.setText(mProcesses.size() + "个程序");
 				Collections.sort(mProcesses, new FileComparator());
 				mAdapter = new TaskListAdapters(TaskManager.this, mProcesses);
 				mListView.setAdapter(mAdapter);
