@@ -2,6 +2,7 @@ package com.android.silence.bean;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 
 import java.util.List;
 
@@ -16,8 +17,8 @@ public class PackagesInfo {
 	private List<ApplicationInfo> appList;
 
 	public PackagesInfo(Context context) {
-		// 8192: 同时包含已卸载但保留数据的应用
-		appList = context.getApplicationContext().getPackageManager().getInstalledApplications(8192);
+		// 同时包含已卸载但保留数据的应用
+		appList = context.getApplicationContext().getPackageManager().getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
 	}
 
 	/*

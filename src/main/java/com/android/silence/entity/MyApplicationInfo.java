@@ -48,9 +48,9 @@ public class MyApplicationInfo implements Comparable<Object>{
 	 * this one because -1 is returned. Both package names must be non-null.
 	 */
 	public int compareTo(Object another) {
-		if (!(another instanceof MyApplicationInfo) || another == null)
+		if (!(another instanceof MyApplicationInfo))
 			return -1;
-		return this.packagename.toString().compareTo(((MyApplicationInfo) another).packagename.toString());
+		return this.packagename.compareTo(((MyApplicationInfo) another).packagename);
 	}
 
 	public boolean equals(Object obj) {

@@ -149,7 +149,7 @@ public class TaskWidgetProvider extends AppWidgetProvider {
 			    	// Frames advance every 80 ms. When the next index reaches 19, the run stops
 			    	// after 100 ms instead. So 19 frames take about 18 × 80 + 100 = 1540 ms, and
 			    	// the modulo never wraps.
-			    	next.arg1 = ((int) (msg.arg1 + 1)) % mDrawable.length;
+			    	next.arg1 = (msg.arg1 + 1) % mDrawable.length;
 			    	if (next.arg1 == mDrawable.length - 1) {
 						mHandler.sendEmptyMessageDelayed(END_ANIMATION, 100);
 					} else {

@@ -71,11 +71,11 @@ public class DialogUtils {
         LinearLayout linearLayout = (LinearLayout) activity.getLayoutInflater().inflate(
                 R.layout.dialog_root_2, null);
         Button confirmButton = (Button) linearLayout.findViewById(R.id.about_dialog_mid);
-        Button cancleButton = (Button) linearLayout.findViewById(R.id.about_dialog_left);
+        Button cancelButton = (Button) linearLayout.findViewById(R.id.about_dialog_left);
         Button nullButton = (Button) linearLayout.findViewById(R.id.about_dialog_right);
         TextView contentTitle = (TextView) linearLayout.findViewById(R.id.about_dialog_title);
 
-        cancleButton.setVisibility(View.GONE);
+        cancelButton.setVisibility(View.GONE);
         nullButton.setVisibility(View.GONE);
 
         contentTitle.setText(R.string.app_name);

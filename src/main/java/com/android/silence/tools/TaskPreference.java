@@ -22,7 +22,7 @@ public class TaskPreference {
 	 * After removal, the next load returns the defaults.
 	 */
 	public void deletePostitConfig(Context context) {
-		SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+		SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
 		prefs.remove(PREF_TIME);
 		prefs.remove(PREF_PREFIX_BG);
 		prefs.remove(PREF_PREFIX_TXTCOLOR);
@@ -31,7 +31,7 @@ public class TaskPreference {
 	}
 
 	public void loadPostitConfig(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		iTime = prefs.getInt(PREF_TIME, 5);
 		// The default background is black at alpha 129 of 255, about half transparent.
 		iBackg = prefs.getInt(PREF_PREFIX_BG, Color.argb(129, 0, 0, 0));
@@ -41,7 +41,7 @@ public class TaskPreference {
 	}
 
 	public void savePostitConfig(Context context) {
-		SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+		SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
 		prefs.putInt(PREF_TIME, iTime);
 		prefs.putInt(PREF_PREFIX_BG, iBackg);
 		prefs.putInt(PREF_PREFIX_TXTCOLOR, iTxtColor);
