@@ -78,7 +78,7 @@ public class AutomatAdapter extends BaseAdapter {
 			holder.icon = (ImageView) convertView.findViewById(R.id.automat_app_item_icon);
 			holder.text_name = (TextView) convertView
 					.findViewById(R.id.automat_app_item_name);
-			holder.text_type = (ImageView) convertView
+			holder.image_type = (ImageView) convertView
 					.findViewById(R.id.sdcardimage);
 			holder.text_date = (TextView) convertView
 					.findViewById(R.id.automat_app_item_date);
@@ -93,28 +93,28 @@ public class AutomatAdapter extends BaseAdapter {
 		// The stored Boolean is unboxed here. A position added to allApps after construction has
 		// no entry and throws NullPointerException.
 		holder.check.setChecked(GlobalVariable.autoSelecteds.get(position));
-		MyApplicationInfo list = mAllApps.get(position);
+		MyApplicationInfo appInfo = mAllApps.get(position);
 		// 仅未更新过的系统应用显示手机图标，其余显示用户图标
-		if ((list.packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {
-			holder.text_type.setImageResource(R.drawable.ic_user);
+		if ((appInfo.packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {
+			holder.image_type.setImageResource(R.drawable.ic_user);
 		} else {
-			if ((list.packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
-				holder.text_type.setImageResource(R.drawable.ic_user);
+			if ((appInfo.packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+				holder.image_type.setImageResource(R.drawable.ic_user);
 			} else {
-				holder.text_type.setImageResource(R.drawable.ic_phone);
+				holder.image_type.setImageResource(R.drawable.ic_phone);
 			}
 		}
-		holder.icon.setImageDrawable(list.icon);
-		holder.text_name.setText(list.appName);
+		holder.icon.setImageDrawable(appInfo.icon);
+		holder.text_name.setText(appInfo.appName);
 		// Only the text before the first space is shown, e.g. "2014-05-01 12:30" shows
 		// "2014-05-01". appDate must not be null.
-		if(list.appDate.contains(" ")){
-			holder.text_date.setText(list.appDate.split(" ")[0]);
+		if(appInfo.appDate.contains(" ")){
+			holder.text_date.setText(appInfo.appDate.split(" ")[0]);
 		}else
-			holder.text_date.setText(list.appDate);
+			holder.text_date.setText(appInfo.appDate);
 		// appSize must be a decimal byte count. A non-numeric or empty string throws
 		// NumberFormatException.
-		holder.text_size.setText(Formatter.formatFileSize(mContext, Long.parseLong(list.appSize)));
+		holder.text_size.setText(Formatter.formatFileSize(mContext, Long.parseLong(appInfo.appSize)));
 		return convertView;
 	}
 }

@@ -75,7 +75,7 @@ public class TaskListAdapters extends BaseAdapter {
 			holder.icon = (ImageView) convertView.findViewById(R.id.apkicon);
 			holder.text_name = (TextView) convertView
 					.findViewById(R.id.apktitle);
-			holder.text_type = (ImageView) convertView
+			holder.image_type = (ImageView) convertView
 					.findViewById(R.id.sdcardimage);
 			holder.text_date = (TextView) convertView
 					.findViewById(R.id.apksize);
@@ -93,12 +93,12 @@ public class TaskListAdapters extends BaseAdapter {
 		convertView.setVisibility(View.VISIBLE);
 		// 仅未更新过的系统应用显示手机图标，其余显示用户图标
 		if ((detail.getAppinfo().flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {
-			holder.text_type.setImageResource(R.drawable.ic_user);
+			holder.image_type.setImageResource(R.drawable.ic_user);
 		} else {
 			if ((detail.getAppinfo().flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
-				holder.text_type.setImageResource(R.drawable.ic_user);
+				holder.image_type.setImageResource(R.drawable.ic_user);
 			} else {
-				holder.text_type.setImageResource(R.drawable.ic_phone);
+				holder.image_type.setImageResource(R.drawable.ic_phone);
 			}
 		}
 		// Without a cached drawable, a recycled row keeps the previous icon.

@@ -5,13 +5,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Row views cached in the view's tag so recycled rows skip findViewById. text_type holds an
- * ImageView.
+ * Row views cached in the view's tag so recycled rows skip findViewById.
  */
 public class ViewHolder {
 	public ImageView icon;
 	public TextView text_name;
-	public ImageView text_type;
+	public ImageView image_type;
 	public TextView text_date;
 	public TextView text_size;
 	public CheckBox check;

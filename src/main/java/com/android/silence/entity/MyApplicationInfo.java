@@ -20,7 +20,7 @@ public class MyApplicationInfo implements Comparable<Object>{
 	public String processName;
 	public String appType;
 	public String appDate;
-	public long appLenth;
+	public long lastModified;
 	public String appSize;
 	public String versionName;		//版本名
 	public int versionCode;   		//版本号

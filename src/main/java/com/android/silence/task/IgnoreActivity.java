@@ -121,9 +121,9 @@ public class IgnoreActivity extends Activity implements View.OnClickListener,Ada
   			myPackage.versionName = packageInfo.versionName;
   			// set icon  
   			myPackage.icon = packageInfo.applicationInfo.loadIcon(getPackageManager());  
-  			// set appLenth  
-  			myPackage.appLenth = file.lastModified();
-  			// appLenth keeps the raw modification time in milliseconds, and appDate is the same
+  			// set lastModified  
+  			myPackage.lastModified = file.lastModified();
+  			// lastModified keeps the raw modification time in milliseconds, and appDate is the same
   			// instant formatted in the default locale. appSize is the APK length in bytes as text,
   			// for example "2048000".
   			myPackage.appDate = new Date(file.lastModified()).toLocaleString();
